@@ -1260,6 +1260,11 @@ public class MainSdkActivity extends UnityPlayerActivity {
             // Options such as maxWidth, maxHeight and compressQuality travel as the "jsonData"
             // extra.
             phoneIntent.putExtra("jsonData", data);
+            try {
+                openPickJsonIntent = new JSONObject(data);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
         phoneIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_TYPE);
         startActivityForResult(phoneIntent, PIC_TAKE_PICK);
@@ -1285,8 +1290,12 @@ public class MainSdkActivity extends UnityPlayerActivity {
 
         //相机写入EXTRA_OUTPUT时可能不返回data
         String action = data != null ? data.getStringExtra("jsonData") : null;
-        // Overrides apply only when the result carries a non-empty jsonData. On a parse error,
-        // keys read before the failure stay applied.
+        // 相册不会带回jsonData，使用OpenPick保存的参数
+        if (action == null && requestCode == PIC_TAKE_PICK && openPickJsonIntent != null) {
+            action = openPickJsonIntent.toString();
+        }
+        // Overrides apply only when there is a non-empty jsonData. On a parse error, keys read
+        // before the failure stay applied.
         if(action != null && !action.equals(""))
         {
             try {
@@ -1332,8 +1341,7 @@ public class MainSdkActivity extends UnityPlayerActivity {
                 try {
                     // In this fallback, errors are only logged, and Unity gets no callback.
                     bm = MediaStore.Images.Media.getBitmap(resolver, originalUri);
-                    String sizeStr = PhotoUtil.getImageSize(photoPath);
-                    sendCallback("OnSendImageSizeCallback", sizeStr);
+                    sendCallback("OnSendImageSizeCallback", bm.getWidth()+"|"+bm.getHeight());
                     sendCallback("OnShowPhotoCallback", PhotoUtil.getBitmapStrBase64(bm, compressQuality));
                 } catch (Exception e) {
                     Log.e("MediaStore error:", e.getMessage());

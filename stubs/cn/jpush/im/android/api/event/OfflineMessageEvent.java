@@ -1,0 +1,20 @@
+/*
+ * Small in-memory replacement of the JMessage IM client: the messages of one conversation that
+ * arrived while the user was offline.
+ */
+package cn.jpush.im.android.api.event;
+
+import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.api.model.Message;
+
+import java.util.List;
+
+public class OfflineMessageEvent {
+    private final Conversation conversation;
+    private final List<Message> offlineMessages;
+
+    public OfflineMessageEvent(Conversation conversation, List<Message> offlineMessages) {
+        this.conversation = conversation;
+        this.offlineMessages = offlineMessages;
+    }
+}
