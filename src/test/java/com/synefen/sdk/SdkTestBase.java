@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** Launches MainSdkActivity as Unity would and collects what reaches Unity on standard output. */
 public abstract class SdkTestBase {
@@ -26,7 +27,7 @@ public abstract class SdkTestBase {
     @Before
     public void captureOutput() {
         standardOut = System.out;
-        org.robolectric.shadows.ShadowLog.stream = System.err;
+        ShadowLog.stream = System.err;
         System.setOut(new PrintStream(output, true));
     }
 
