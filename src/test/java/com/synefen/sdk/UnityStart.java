@@ -11,7 +11,9 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,8 @@ import org.robolectric.shadows.ShadowLog;
  * any), then makes each call of the file -Dcalls=FILE on it by method name, as Unity's
  * AndroidJavaObject.Call does, and prints what each returns. A line is the method name and its
  * arguments, split on spaces; an argument that starts with { or [ runs to the end of the line.
- * A Context parameter gets the activity.
+ * A Context parameter gets the activity. "TalkingAudio.StartAudioData" calls a method of an object of
+ * that class of com.synefen.sdk, made once with the activity, as Unity's AndroidJavaObject makes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityStart {
@@ -43,6 +46,7 @@ public class UnityStart {
         if (calls == null) {
             return;
         }
+        Map<String, Object> objects = new HashMap<String, Object>();
         for (String line : Files.readAllLines(Paths.get(calls))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -50,13 +54,23 @@ public class UnityStart {
             }
             List<String> words = split(line);
             String name = words.remove(0);
-            Method method = find(name, words.size());
+            Object target = activity;
+            int dot = name.indexOf('.');
+            if (dot > 0) {
+                String type = name.substring(0, dot);
+                if (!objects.containsKey(type)) {
+                    objects.put(type, Class.forName("com.synefen.sdk." + type).getConstructor(Context.class).newInstance(activity));
+                }
+                target = objects.get(type);
+                name = name.substring(dot + 1);
+            }
+            Method method = find(target.getClass(), name, words.size());
             Object[] args = new Object[words.size()];
             for (int i = 0; i < args.length; i++) {
                 args[i] = convert(words.get(i), method.getParameterTypes()[i], activity);
             }
             method.setAccessible(true);
-            Object result = method.invoke(activity, args);
+            Object result = method.invoke(target, args);
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("CALL " + line + " -> " + result);
         }
@@ -76,8 +90,8 @@ public class UnityStart {
         return words;
     }
 
-    private static Method find(String name, int count) throws NoSuchMethodException {
-        for (Class<?> type = MainSdkActivity.class; type != null; type = type.getSuperclass()) {
+    private static Method find(Class<?> target, String name, int count) throws NoSuchMethodException {
+        for (Class<?> type = target; type != null; type = type.getSuperclass()) {
             for (Method method : type.getDeclaredMethods()) {
                 if (method.getName().equals(name) && method.getParameterCount() == count) {
                     return method;
