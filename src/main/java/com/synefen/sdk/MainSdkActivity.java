@@ -1255,6 +1255,7 @@ public class MainSdkActivity extends UnityPlayerActivity {
     public void OpenPick(String data)
     {
         Intent phoneIntent = new Intent(Intent.ACTION_PICK, null);
+        openPickJsonIntent = null;
         if(data != null)
         {
             // Options such as maxWidth, maxHeight and compressQuality travel as the "jsonData"
