@@ -32,13 +32,6 @@ public class JPushTest extends SdkTestBase {
         idle();
     }
 
-    private static JSONObject event(String message, String eventName) throws Exception {
-        assertTrue(message, message.startsWith("OnSdkCallbackCall "));
-        JSONObject json = new JSONObject(message.substring("OnSdkCallbackCall ".length()));
-        assertEquals(eventName, json.getString("eventName"));
-        return new JSONObject(json.getString("data"));
-    }
-
     @Test
     public void pushSettingsAnswerFromTheirInput() {
         launch(null);

@@ -1,5 +1,7 @@
 package com.synefen.sdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +13,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -52,14 +55,20 @@ public abstract class SdkTestBase {
     /** Messages sent to Unity since the last call, each as "method message". */
     protected List<String> sent() {
         List<String> messages = new ArrayList<String>();
-        for (String line : output.toString().split("\n")) {
+        for (String line : printed().split("\n")) {
             if (line.startsWith("UnitySendMessage GameSDKCallback ")) {
                 messages.add(line.substring("UnitySendMessage GameSDKCallback ".length()));
             }
         }
-        standardOut.print(output);
-        output.reset();
         return messages;
+    }
+
+    /** The data of an OnSdkCallbackCall message, checked to be the named event. */
+    protected static JSONObject event(String message, String eventName) throws Exception {
+        assertTrue(message, message.startsWith("OnSdkCallbackCall "));
+        JSONObject json = new JSONObject(message.substring("OnSdkCallbackCall ".length()));
+        assertEquals(eventName, json.getString("eventName"));
+        return new JSONObject(json.getString("data"));
     }
 
     /** Everything printed since the last call. */

@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +42,7 @@ public class ShareTest extends SdkTestBase {
     private boolean wechatInstalled = true;
 
     /** An IWXAPI that records what it is given, handed in as WeChat's api. */
-    private IWXAPI recordWechat() {
+    private void recordWechat() {
         IWXAPI api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("sendReq") || method.getName().equals("handleIntent")) {
@@ -54,7 +53,6 @@ public class ShareTest extends SdkTestBase {
                             : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
                 });
         SDKForWechat.getInstance().init(activity, api);
-        return api;
     }
 
     private SendMessageToWX.Req lastShare() {
@@ -182,14 +180,9 @@ public class ShareTest extends SdkTestBase {
         launch.messageExt = "room=7";
         entry.onReq(launch);
         messages = sent();
-        JSONObject shared = new JSONObject(messages.get(0).substring("OnSdkCallbackCall ".length()));
-        assertEquals("onSendMessageToWXResp", shared.getString("eventName"));
-        assertEquals("text1", new JSONObject(shared.getString("data")).getString("transaction"));
-        JSONObject paid = new JSONObject(messages.get(1).substring("OnSdkCallbackCall ".length()));
-        assertEquals(-1, new JSONObject(paid.getString("data")).getInt("errCode"));
-        JSONObject launched = new JSONObject(messages.get(2).substring("OnSdkCallbackCall ".length()));
-        assertEquals("onSendMessageToWXReq", launched.getString("eventName"));
-        assertEquals("room=7", new JSONObject(launched.getString("data")).getString("messageExt"));
+        assertEquals("text1", event(messages.get(0), "onSendMessageToWXResp").getString("transaction"));
+        assertEquals(-1, event(messages.get(1), "onSendMessageToWXResp").getInt("errCode"));
+        assertEquals("room=7", event(messages.get(2), "onSendMessageToWXReq").getString("messageExt"));
     }
 
     @Test
