@@ -150,17 +150,16 @@ public class JMessageMgr {
 	 */
 	public void recvProto(ProtoMgr.RequestProto proto, String paramStr) {
 
-		// Protos not listed here fall through with no response. Create-talk requests go to the
-		// same senders as text messages, so they need a text field as well.
+		// Protos not listed here fall through with no response.
 		switch (proto) {
 		case JMessageLgion:
 			login(paramStr);
 			break;
 		case JMessageCreateSingleTalk:
-			createSingleTextMessage(paramStr);
+			createSingle(paramStr);
 			break;
 		case JMessageCreateGroupTalk:
-			createGroupTextMessage(paramStr);
+			createGroup(paramStr);
 			break;
 		case JMessageGetSingleTalk:
 			getSingleConversation(paramStr);
@@ -274,7 +273,12 @@ public class JMessageMgr {
 			JSONObject json = new JSONObject(paramStr);
 			String username = json.getString("username");
 
-			Conversation.createSingleConversation(username, appKey);
+			Conversation conv = Conversation.createSingleConversation(username, appKey);
+
+			// 返回结果
+			ResponseBase respone = new ResponseBase();
+			respone.success = null != conv;
+			context.protoMgr.sendResponse(ProtoMgr.ResponseProto.JMessageCreateSingleTalk, JsonHelper.toJSON(respone).toString());
 
 		} catch (Exception e) {
 			System.out.println("params解析错误: " + paramStr);
@@ -314,7 +318,12 @@ public class JMessageMgr {
 
 			// groupId arrives as a string and must parse as a long. If it doesn't, the exception
 			// is caught below and no conversation is created.
-			Conversation.createGroupConversation(Long.parseLong(groupID));
+			Conversation conv = Conversation.createGroupConversation(Long.parseLong(groupID));
+
+			// 返回结果
+			ResponseBase respone = new ResponseBase();
+			respone.success = null != conv;
+			context.protoMgr.sendResponse(ProtoMgr.ResponseProto.JMessageCreateGroupTalk, JsonHelper.toJSON(respone).toString());
 
 		} catch (Exception e) {
 			System.out.println("params解析错误: " + paramStr);
@@ -518,7 +527,7 @@ public class JMessageMgr {
 				public void gotResult(int responseCode, String responseDesc) {
 
 					ResponseBase respone = new ResponseBase();
-					respone.result = 0;
+					respone.result = responseCode;
 					respone.success = 0 == responseCode;
 					respone.desc = responseDesc;
 
@@ -556,7 +565,7 @@ public class JMessageMgr {
 				public void gotResult(int responseCode, String responseDesc) {
 
 					ResponseBase respone = new ResponseBase();
-					respone.result = 0;
+					respone.result = responseCode;
 					respone.success = 0 == responseCode;
 					respone.desc = responseDesc;
 
@@ -763,7 +772,7 @@ public class JMessageMgr {
 			String usernameStr = customContent.getStringValue("username");
 
 			// 没有用户名的是群消息
-			if (usernameStr.isEmpty() || usernameStr.trim().isEmpty()) {
+			if (usernameStr == null || usernameStr.trim().isEmpty()) {
 				context.protoMgr.sendResponse(ProtoMgr.ResponseProto.JMessageRecvGroupMsg, customContent.toJson());
 			} else {
 				context.protoMgr.sendResponse(ProtoMgr.ResponseProto.JMessageRecvSingleMsg, customContent.toJson());

@@ -185,12 +185,12 @@ public class JPushReceiver extends BroadcastReceiver
     }
 	
 	/**
-	 * Builds JSON by concatenation. Title and content go inside quotes as given, while extras goes
+	 * Builds JSON by concatenation. Title and content are quoted and escaped, while extras goes
 	 * in unquoted and must already be JSON text. Example: ("Hi","Body","{}") gives
 	 * {"title":"Hi","content":"Body","extras":{}}.
 	 */
 	private static String noti2str(String _title, String _content, String _extras){
-		return "{\"title\":\""+_title+"\",\"content\":\""+_content+"\",\"extras\":" + _extras + "}";
+		return "{\"title\":"+JSONObject.quote(_title)+",\"content\":"+JSONObject.quote(_content)+",\"extras\":" + _extras + "}";
 	}
 
 	

@@ -911,13 +911,12 @@ public class MainSdkActivity extends UnityPlayerActivity {
     @SuppressLint("LongLogTag")
     public String getIpsByHttpDNS(String originalUrl)
     {
-        // A null input returns null without touching httpdns.
-        if(originalUrl == null)
+        // A null input, or no httpdns (see initHttpDNS), returns the input unchanged.
+        if(originalUrl == null || httpdns == null)
         {
             return originalUrl;
         }
 
-        // Requires httpdns to have been created by initHttpDNS.
         String[] ips = httpdns.getIpsByHostAsync(originalUrl);
         if (ips != null && ips.length > 0) {
             String ipContent = "";
@@ -942,8 +941,8 @@ public class MainSdkActivity extends UnityPlayerActivity {
     @SuppressLint("LongLogTag")
     public String getIpByHttpDNS(String originalHost)
     {
-        // Requires httpdns. If no IP is found, the host itself is returned.
-        String ip = httpdns.getIpByHostAsync(originalHost);
+        // Without httpdns (see initHttpDNS), or if no IP is found, the host itself is returned.
+        String ip = httpdns == null ? null : httpdns.getIpByHostAsync(originalHost);
         if (ip != null)
         {
             Log.d(TAG + " getIpByHttpDNS\uff1b", ip);
@@ -1202,6 +1201,8 @@ public class MainSdkActivity extends UnityPlayerActivity {
     protected void onDestroy() {
         // Disposed before super.onDestroy, matching its init in onCreate.
         jMessageMgr.Dispose();
+        unregisterReceiver(batteryLevelRcvr);
+        ((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(mMyPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
 
     }
@@ -1245,7 +1246,9 @@ public class MainSdkActivity extends UnityPlayerActivity {
         // Names have one-second precision, so two shots in the same second use the same file.
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss");
         File photoFile = new File(Environment.getExternalStorageDirectory().getPath()+"/DCIM/Camera/"+s.format(new Date())+".jpg");
-        phoneIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+        // Android 7起相机不接受file URI，经FileProvider给出并临时授权写入
+        phoneIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
+        phoneIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // Recorded before launch because onActivityResult decodes from this path.
         photoPath = photoFile.getPath();
         startActivityForResult(phoneIntent, PIC_TAKE_PHOTO);
@@ -1347,6 +1350,9 @@ public class MainSdkActivity extends UnityPlayerActivity {
                 } catch (Exception e) {
                     Log.e("MediaStore error:", e.getMessage());
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }

@@ -227,7 +227,7 @@ public class SDKForWechat {
 			String sceneType = jsonData.getString("sceneType");
 			String title = jsonData.getString("title");
 			String desc = jsonData.getString("desc");
-			String url = jsonData.getString("url");
+			String url = jsonData.optString("url");
 			String webpageUrl = jsonData.getString("webpageUrl");
 			String userName = jsonData.getString("userName");
 			String path = jsonData.getString("path");

@@ -25,6 +25,9 @@ public class TalkingAudio {
 	int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 	int buffersize = AudioRecord.getMinBufferSize(frequency, channelConfiguration, audioEncoding);//返回最小缓冲区大小
 	buffersize += 100;
+	if (audioRecord != null) {
+		audioRecord.release();//再次开始前释放上一次的录音组件
+	}
 	audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, frequency, channelConfiguration, audioEncoding, buffersize);//录音组件
 	audioRecord.startRecording();//开始录音
 	isRecording = true; // 设置录制标志为true
@@ -40,6 +43,7 @@ public class TalkingAudio {
   public void stopRecord(){
 	isRecording = false;
 	audioRecord.stop();//停止录音
+	audioRecord.release();//释放麦克风
 	Log.d("record", "结束录音");
   }
 

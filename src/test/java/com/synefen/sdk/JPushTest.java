@@ -110,10 +110,10 @@ public class JPushTest extends SdkTestBase {
     public void notificationsReachUnityAndOpeningOneLaunchesTheApp() throws Exception {
         launch(null);
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.EXTRA_NOTIFICATION_TITLE, "Hi",
-                JPushInterface.EXTRA_ALERT, "Body", JPushInterface.EXTRA_EXTRA, "{}");
+                JPushInterface.EXTRA_ALERT, "Say \"hi\"\nnow", JPushInterface.EXTRA_EXTRA, "{}");
         JSONObject data = new JSONObject(event(sent().get(0), "onJPushRecvNotification").getString("data"));
         assertEquals("Hi", data.getString("title"));
-        assertEquals("Body", data.getString("content"));
+        assertEquals("Say \"hi\"\nnow", data.getString("content"));
 
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_NOTIFICATION_TITLE, "Hi",
                 JPushInterface.EXTRA_ALERT, "Open", JPushInterface.EXTRA_EXTRA, "{\"room\":7}", JPushInterface.EXTRA_MSG_ID, "m1");

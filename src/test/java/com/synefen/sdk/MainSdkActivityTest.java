@@ -40,6 +40,7 @@ import com.unity3d.player.UnityPlayer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -233,6 +234,11 @@ public class MainSdkActivityTest extends SdkTestBase {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
+
+        // with no usable account ID, initHttpDNS leaves httpdns unset and hosts come back as given
+        ReflectionHelpers.setStaticField(MainSdkActivity.class, "httpdns", null);
+        assertEquals("localhost", activity.getIpsByHttpDNS("localhost"));
+        assertEquals("localhost", activity.getIpByHttpDNS("localhost"));
     }
 
     @Test
@@ -284,9 +290,10 @@ public class MainSdkActivityTest extends SdkTestBase {
         activity.OpenPhoto(null);
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
             out.write(jpeg(2000, 1500));
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
@@ -362,11 +369,15 @@ public class MainSdkActivityTest extends SdkTestBase {
     public void recordingStartsAndStops() throws Exception {
         launch(null);
         TalkingAudio audio = new TalkingAudio(activity);
-        audio.StartAudioData();
-        assertEquals(AudioRecord.RECORDSTATE_RECORDING, audio.mStatus);
-        audio.stopRecord();
         Field record = TalkingAudio.class.getDeclaredField("audioRecord");
         record.setAccessible(true);
+        audio.StartAudioData();
+        AudioRecord first = (AudioRecord) record.get(audio);
+        audio.StartAudioData();
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, first.getState());
+        assertEquals(AudioRecord.RECORDSTATE_RECORDING, audio.mStatus);
+        audio.stopRecord();
         assertEquals(AudioRecord.RECORDSTATE_STOPPED, ((AudioRecord) record.get(audio)).getRecordingState());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, ((AudioRecord) record.get(audio)).getState());
     }
 }

@@ -60,21 +60,25 @@ public class ProtoTest extends SdkTestBase {
     }
 
     @Test
-    public void textMessagesAndCreateTalkSendOnlyWhenLoggedIn() throws Exception {
+    public void textMessagesSendOnlyWhenLoggedInAndCreateTalkCreatesConversations() throws Exception {
         launch(null);
         request("JMessageLogoutRequest", "{}");
         sent();
         request("JMessageSingleTextMsgRequest", "{\"username\":\"bob\",\"text\":\"hi\"}");
-        assertFalse(replyJson("JMessageSingleTextMsgResponse").getBoolean("success"));
+        JSONObject failed = replyJson("JMessageSingleTextMsgResponse");
+        assertFalse(failed.getBoolean("success"));
+        assertEquals(2, failed.getInt("result"));
         login();
         request("JMessageSingleTextMsgRequest", "{\"username\":\"bob\",\"text\":\"hi\"}");
         assertTrue(replyJson("JMessageSingleTextMsgResponse").getBoolean("success"));
         request("JMessageGroupTextMsgRequest", "{\"groupId\":\"12\",\"text\":\"hi all\"}");
         assertTrue(replyJson("JMessageGroupTextMsgResponse").getBoolean("success"));
-        request("JMessageCreateSingleTalkRequest", "{\"username\":\"carl\",\"text\":\"hello\"}");
-        assertTrue(replyJson("JMessageSingleTextMsgResponse").getBoolean("success"));
-        request("JMessageCreateGroupTalkRequest", "{\"groupId\":\"13\",\"text\":\"hello\"}");
-        assertTrue(replyJson("JMessageGroupTextMsgResponse").getBoolean("success"));
+        request("JMessageCreateSingleTalkRequest", "{\"username\":\"carl\"}");
+        assertTrue(replyJson("JMessageCreateSingleTalkResponse").getBoolean("success"));
+        request("JMessageCreateGroupTalkRequest", "{\"groupId\":\"13\"}");
+        assertTrue(replyJson("JMessageCreateGroupTalkResponse").getBoolean("success"));
+        assertEquals(0, Conversation.find("single:carl").getMessagesFromNewest(0, 10).size());
+        assertEquals(0, Conversation.find("group:13").getMessagesFromNewest(0, 10).size());
     }
 
     @Test
@@ -120,6 +124,8 @@ public class ProtoTest extends SdkTestBase {
         assertEquals("hi", replyJson("JMessageRecvSingleMsgResponse").getString("text"));
         JMessageClient.postEvent(new MessageEvent(JMessageClient.createGroupCustomMessage(5, Map.of("username", " ", "text", "all"))));
         assertEquals("all", replyJson("JMessageRecvGroupMsgResponse").getString("text"));
+        JMessageClient.postEvent(new MessageEvent(JMessageClient.createGroupCustomMessage(5, Map.of("text", "no name"))));
+        assertEquals("no name", replyJson("JMessageRecvGroupMsgResponse").getString("text"));
         JMessageClient.postEvent(new OfflineMessageEvent(Conversation.createGroupConversation(5), List.of()));
         assertTrue(replyJson("JMessageGroupOfflineMsgResponse").getBoolean("success"));
 

@@ -136,7 +136,7 @@ public class ShareTest extends SdkTestBase {
         activity.shareImage("{\"sceneType\":\"1\",\"img\":\"" + img + "\"}");
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, lastShare().scene);
 
-        activity.shareMiniProgram("{\"sceneType\":\"00\",\"title\":\"t\",\"desc\":\"d\",\"url\":\"u\",\"webpageUrl\":\"https://w.example\","
+        activity.shareMiniProgram("{\"sceneType\":\"00\",\"title\":\"t\",\"desc\":\"d\",\"webpageUrl\":\"https://w.example\","
                 + "\"userName\":\"gh_1\",\"path\":\"/room?id=7\",\"img\":\"" + img + "\"}");
         WXMiniProgramObject mini = (WXMiniProgramObject) lastShare().message.mediaObject;
         assertEquals("gh_1", mini.userName);
