@@ -95,7 +95,7 @@ public class JPushReceiver extends BroadcastReceiver
                     String responseStr = gson.toJson(response).toString();
 
                     Log.d("responseStr", responseStr);
-                    UnityPlayer.UnitySendMessage("GameSDKCallback", "OnSdkCallbackCall", responseStr);
+                    UnityPlayer.UnitySendMessage(MainSdkActivity.CALLBACK_GAMEOBJECT_NAME, MainSdkActivity.CALLBACK_ONSDKCALLBACKCALL, responseStr);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -119,7 +119,7 @@ public class JPushReceiver extends BroadcastReceiver
                 JSONObject d = new JSONObject();
                 d.put("data", noti2str(title, content, extra));
                 j.put("data", d.toString());
-                UnityPlayer.UnitySendMessage("GameSDKCallback", "OnSdkCallbackCall", j.toString());
+                UnityPlayer.UnitySendMessage(MainSdkActivity.CALLBACK_GAMEOBJECT_NAME, MainSdkActivity.CALLBACK_ONSDKCALLBACKCALL, j.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -151,7 +151,7 @@ public class JPushReceiver extends BroadcastReceiver
                     JSONObject d = new JSONObject();
                     d.put("data", noti2str(title, content, extra));
                     j.put("data", d.toString());
-                    UnityPlayer.UnitySendMessage("GameSDKCallback", "OnSdkCallbackCall", j.toString());
+                    UnityPlayer.UnitySendMessage(MainSdkActivity.CALLBACK_GAMEOBJECT_NAME, MainSdkActivity.CALLBACK_ONSDKCALLBACKCALL, j.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

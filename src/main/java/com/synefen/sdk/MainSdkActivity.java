@@ -284,13 +284,13 @@ public class MainSdkActivity extends UnityPlayerActivity {
             String roomId = mLink.getQueryParameter("roomid");
             if(roomId != null && !roomId.equals("")) {
                 Log.d("TAG_MC", "roomid:" + roomId);
-                MainSdkActivity.sendCallback(this.CALLBACK_MWENTER, roomId);
+                MainSdkActivity.sendCallback(MainSdkActivity.CALLBACK_MWENTER, roomId);
             } else {
                 roomId = mLink.getQueryParameter("itentdata");
                 if(roomId != null && !roomId.equals(""))
                 {
                     Log.d("TAG_MC", "roomid:" + roomId);
-                    MainSdkActivity.sendCallback(this.CALLBACK_MWENTER, roomId);
+                    MainSdkActivity.sendCallback(MainSdkActivity.CALLBACK_MWENTER, roomId);
                 } else {
                     Log.d("TAG_MC", "\u65e0roomID\u6570\u636e");
                     MLink.getInstance(this).router(mLink);
@@ -1284,10 +1284,10 @@ public class MainSdkActivity extends UnityPlayerActivity {
         int compressQuality = 80;
 
         //用户取消
-        if(resultCode == 0)
+        if(resultCode == RESULT_CANCELED)
         {
-            // resultCode 0 is RESULT_CANCELED. Unity receives OnCancelPhotoCallback with an empty
-            // string, and any other code carries on.
+            // Unity receives OnCancelPhotoCallback with an empty string, and any other code carries
+            // on.
             sendCallback("OnCancelPhotoCallback", "");
             return ;
         }

@@ -56,7 +56,7 @@ public class ProtoMgr {
         // The response is not JSON but the name and params joined by a fixed separator, e.g.
         // "JMessageLoginResponse&_think_dit_&{...}". Unity must split on that exact string.
         String jsonStr = proto.name + "&_think_dit_&" + protoParams;
-        UnityPlayer.UnitySendMessage("GameSDKCallback", "OnSdkProtoCallback", jsonStr);
+        UnityPlayer.UnitySendMessage(MainSdkActivity.CALLBACK_GAMEOBJECT_NAME, MainSdkActivity.CALLBACK_PROTO, jsonStr);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.synefen.sdk.util.PublicUtility;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -286,13 +287,13 @@ public class SDKForWechat {
 				if (api.sendReq(req)){
 					Log.d("PAY_GET", "发送数据成功");
 					int wxSdkVersion = api.getWXAppSupportAPI();
-					boolean isPaySupported = wxSdkVersion >= 570425345;
+					boolean isPaySupported = wxSdkVersion >= Build.PAY_SUPPORTED_SDK_INT;
 				}else{
 					Log.d("PAY_GET", "发送数据失败");
 				}
 			}else{
 				Log.d("PAY_GET", "json" + json.getString("retmsg"));
-				UnityPlayer.UnitySendMessage("GameSDKCallback", "OnWechatRecharge", "微信请求发送成功");
+				UnityPlayer.UnitySendMessage(MainSdkActivity.CALLBACK_GAMEOBJECT_NAME, MainSdkActivity.CALLBACK_WECHATRECHARGE, "微信请求发送成功");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -347,7 +348,7 @@ public class SDKForWechat {
 			// data is stored as a JSON string inside the outer object, so receivers must parse
 			// twice.
 			json0.put("data", json.toString());
-			MainSdkActivity.sendCallback("OnSdkCallbackCall", json0.toString());
+			MainSdkActivity.sendCallback(MainSdkActivity.CALLBACK_ONSDKCALLBACKCALL, json0.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -388,7 +389,7 @@ public class SDKForWechat {
 					e.printStackTrace();
 				}
 				Log.d("wxg", "000000002  "+resp.errCode);
-				MainSdkActivity.sendCallback("OnLoginWechatResult", json.toString());
+				MainSdkActivity.sendCallback(MainSdkActivity.CALLBACK_LOGIN, json.toString());
 			}
 			else if (resp instanceof SendMessageToWX.Resp) {
 				SendMessageToWX.Resp sendMessageToWXResp = (SendMessageToWX.Resp) resp;
@@ -404,7 +405,7 @@ public class SDKForWechat {
 				json.put("openId", resp.openId);
 				
 				json0.put("data", json.toString());
-				MainSdkActivity.sendCallback("OnSdkCallbackCall", json0.toString());
+				MainSdkActivity.sendCallback(MainSdkActivity.CALLBACK_ONSDKCALLBACKCALL, json0.toString());
 			}
 			else {
 				
@@ -420,7 +421,7 @@ public class SDKForWechat {
 				json.put("openId", resp.openId);
 				
 				json0.put("data", json.toString());
-				MainSdkActivity.sendCallback("OnSdkCallbackCall", json0.toString());
+				MainSdkActivity.sendCallback(MainSdkActivity.CALLBACK_ONSDKCALLBACKCALL, json0.toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
