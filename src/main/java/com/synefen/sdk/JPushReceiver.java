@@ -65,13 +65,11 @@ public class JPushReceiver extends BroadcastReceiver
                         if(isBackground){
                             if(JPushBridge.isBackground()){
                                 JPushBridge.addLocalNotification(1, notifyMsg, "提示", 1, 0, extras);
-                                Toast ts = Toast.makeText(UnityPlayer.currentActivity.getApplicationContext(), notifyMsg, Toast.LENGTH_SHORT);
-                                ts.show();
+                                Toast.makeText(UnityPlayer.currentActivity.getApplicationContext(), notifyMsg, Toast.LENGTH_SHORT).show();
                             }
                         }else{
                             JPushBridge.addLocalNotification(1, notifyMsg, "提示", 1, 0, extras);
-                            Toast ts = Toast.makeText(UnityPlayer.currentActivity.getApplicationContext(), notifyMsg, Toast.LENGTH_SHORT);
-                            ts.show();
+                            Toast.makeText(UnityPlayer.currentActivity.getApplicationContext(), notifyMsg, Toast.LENGTH_SHORT).show();
                         }
 
                         Log.d("Jpush", "notifyMsg");
@@ -90,9 +88,9 @@ public class JPushReceiver extends BroadcastReceiver
 
                     Response response = new Response();
                     response.eventName = "onJPushRecvMessage";
-                    response.data = gson.toJson(msgEx).toString();
+                    response.data = gson.toJson(msgEx);
 
-                    String responseStr = gson.toJson(response).toString();
+                    String responseStr = gson.toJson(response);
 
                     Log.d("responseStr", responseStr);
                     UnityPlayer.UnitySendMessage(MainSdkActivity.CALLBACK_GAMEOBJECT_NAME, MainSdkActivity.CALLBACK_ONSDKCALLBACKCALL, responseStr);

@@ -836,8 +836,7 @@ public class MainSdkActivity extends UnityPlayerActivity {
             return gps;
         } else if (isBoolean) {
             //同时检查网络定位
-            boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            return network;
+            return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } else {
             return false;
         }
@@ -1121,8 +1120,7 @@ public class MainSdkActivity extends UnityPlayerActivity {
 
     public boolean jpushIsPushStopped()
     {
-        JPushBridge.getInstance();
-        return  JPushBridge.isPushStopped();
+        return JPushBridge.isPushStopped();
     }
 
     public void jpushQuit()
@@ -1139,7 +1137,6 @@ public class MainSdkActivity extends UnityPlayerActivity {
     //获取registerid
     public String jpushGetRegistrationId()
     {
-        JPushBridge.getInstance();
         return JPushBridge.getRegistrationId();
     }
 

@@ -159,9 +159,7 @@ public class SDKForAlipay {
             if(jsonData.has("thumbPath")) {
                 msg.thumbData = PublicUtility.GetThumbImageData(jsonData);
             } else {
-                Bitmap thumb = null;
-                Bitmap bitmap = PublicUtility.GetAppIcon(mContext);
-                thumb = Bitmap.createScaledBitmap(bitmap, 96, 96, true);
+                Bitmap thumb = Bitmap.createScaledBitmap(PublicUtility.GetAppIcon(mContext), 96, 96, true);
                 msg.thumbData = PublicUtility.BitmapToByteArray(thumb, false);
             }
 

@@ -2,7 +2,6 @@ package com.synefen.sdk;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.synefen.sdk.util.PublicUtility;
@@ -122,7 +121,7 @@ public class SDKForWechat {
 			// Prefix plus epoch milliseconds, e.g. "text" + 1234 gives "text1234". WeChat echoes
 			// it in the response, and onResp forwards it, so the prefix shows which share kind
 			// answered.
-			req.transaction = "text"+String.valueOf(System.currentTimeMillis());
+			req.transaction = "text"+System.currentTimeMillis();
 			req.message = msg;
 			req.scene = (sceneType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline);
 			api.sendReq(req);
@@ -159,7 +158,7 @@ public class SDKForWechat {
 				b = PublicUtility.GetBitmapByPath(thumbPath);
 				// Scales so the width becomes 200 px while keeping the aspect ratio. For example,
 				// 800x600 gives sc 0.25 and a 200x150 result. Sizes are truncated to int.
-				float sc = ((float) 200) / b.getWidth();
+				float sc = 200f / b.getWidth();
 				int width = (int) (b.getWidth() * sc);
 				int height = (int) (b.getHeight() * sc);
 				b = Bitmap.createScaledBitmap(b, width, height, true);
@@ -175,7 +174,7 @@ public class SDKForWechat {
 			Log.d("wxg", "shareUrl");
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.transaction = "webpage"+String.valueOf(System.currentTimeMillis());
+			req.transaction = "webpage"+System.currentTimeMillis();
 			req.message = msg;
 			req.scene = (sceneType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline);
 			// A false return is only logged, and no callback is sent for the failed share.
@@ -207,7 +206,7 @@ public class SDKForWechat {
 			msg.mediaObject = imageObject;
 			
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.transaction = "image"+String.valueOf(System.currentTimeMillis());
+			req.transaction = "image"+System.currentTimeMillis();
 			req.message = msg;
 			req.scene = (sceneType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline);
 			api.sendReq(req);
@@ -249,7 +248,7 @@ public class SDKForWechat {
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			// Uses the same "webpage" prefix as shareUrl, so the two cannot be told apart from the
 			// echoed transaction.
-			req.transaction = "webpage"+String.valueOf(System.currentTimeMillis());
+			req.transaction = "webpage"+System.currentTimeMillis();
 			req.message = msg;
 			// Compares the raw string: only exactly "0" means chat. "00" or " 0" go to the
 			// timeline here, while the other share methods parse "00" to 0 and send it to chat.
@@ -368,11 +367,10 @@ public class SDKForWechat {
 
 						// 微信登录成功
 						if (stateResp.equals("login")) {
-							SendAuth.Resp sendResp = (SendAuth.Resp) resp;
-							// This branch runs only for ERR_OK with state "login", which must
+								// This branch runs only for ERR_OK with state "login", which must
 							// match the state set in login(). In every other case code stays ""
 							// and the login callback carries an empty token.
-							code = sendResp.code; // code 作为登录凭证回传
+							code = authResp.code; // code 作为登录凭证回传
 						}
 					}
 			}
@@ -392,12 +390,9 @@ public class SDKForWechat {
 				MainSdkActivity.sendCallback(MainSdkActivity.CALLBACK_LOGIN, json.toString());
 			}
 			else if (resp instanceof SendMessageToWX.Resp) {
-				SendMessageToWX.Resp sendMessageToWXResp = (SendMessageToWX.Resp) resp;
-
 				JSONObject json0 = new JSONObject();
 				json0.put("eventName", "onSendMessageToWXResp");
 				JSONObject json = new JSONObject();
-				Bundle bundle = new Bundle();
 				json.put("type", resp.getType());
 				json.put("errCode", resp.errCode);
 				json.put("errStr", resp.errStr);
