@@ -211,17 +211,17 @@ public class JMessageMgr {
 			JMessageClient.login(username, password, new BasicCallback() {
 
 				@Override
-				public void gotResult(int responseCode, String LoginDesc) {
+				public void gotResult(int responseCode, String responseDesc) {
 					// responseDesc为登录失败返回的原因,或登录成功的信息。
 					// 0表示成功（比如成功注册，登录，更新密码，更新用户信息等）
 					// 统一返回状态码和描述, 返回true代表成功， false代表失败
-					ResponseBase respone = new ResponseBase();
-					respone.result = responseCode;
+					ResponseBase response = new ResponseBase();
+					response.result = responseCode;
 					// Only code 0 counts as success; the code itself is passed on unchanged.
-					respone.success = 0 == responseCode;
-					respone.desc = LoginDesc;
+					response.success = 0 == responseCode;
+					response.desc = responseDesc;
 
-					JSONObject jsonObject = JsonHelper.toJSON(respone);
+					JSONObject jsonObject = JsonHelper.toJSON(response);
 					System.out.println(jsonObject);
 
 					// 返回登录结果
@@ -243,13 +243,13 @@ public class JMessageMgr {
 		// 登出
 		JMessageClient.logout();
 
-		ResponseBase respone = new ResponseBase();
+		ResponseBase response = new ResponseBase();
 		// Success is reported straight after the client logout call, with no callback involved.
-		respone.result = 0;
-		respone.success = true;
-		respone.desc = "注销了";
+		response.result = 0;
+		response.success = true;
+		response.desc = "注销了";
 
-		JSONObject jsonObject = JsonHelper.toJSON(respone);
+		JSONObject jsonObject = JsonHelper.toJSON(response);
 		System.out.println(jsonObject);
 
 		// 返回注销结果
@@ -276,9 +276,9 @@ public class JMessageMgr {
 			Conversation conv = Conversation.createSingleConversation(username, appKey);
 
 			// 返回结果
-			ResponseBase respone = new ResponseBase();
-			respone.success = null != conv;
-			context.protoMgr.sendResponse(ProtoMgr.ResponseProto.JMessageCreateSingleTalk, JsonHelper.toJSON(respone).toString());
+			ResponseBase response = new ResponseBase();
+			response.success = null != conv;
+			context.protoMgr.sendResponse(ProtoMgr.ResponseProto.JMessageCreateSingleTalk, JsonHelper.toJSON(response).toString());
 
 		} catch (Exception e) {
 			System.out.println("params解析错误: " + paramStr);
@@ -321,9 +321,9 @@ public class JMessageMgr {
 			Conversation conv = Conversation.createGroupConversation(Long.parseLong(groupID));
 
 			// 返回结果
-			ResponseBase respone = new ResponseBase();
-			respone.success = null != conv;
-			context.protoMgr.sendResponse(ProtoMgr.ResponseProto.JMessageCreateGroupTalk, JsonHelper.toJSON(respone).toString());
+			ResponseBase response = new ResponseBase();
+			response.success = null != conv;
+			context.protoMgr.sendResponse(ProtoMgr.ResponseProto.JMessageCreateGroupTalk, JsonHelper.toJSON(response).toString());
 
 		} catch (Exception e) {
 			System.out.println("params解析错误: " + paramStr);
@@ -526,12 +526,12 @@ public class JMessageMgr {
 				@Override
 				public void gotResult(int responseCode, String responseDesc) {
 
-					ResponseBase respone = new ResponseBase();
-					respone.result = responseCode;
-					respone.success = 0 == responseCode;
-					respone.desc = responseDesc;
+					ResponseBase response = new ResponseBase();
+					response.result = responseCode;
+					response.success = 0 == responseCode;
+					response.desc = responseDesc;
 
-					JSONObject jsonObject = JsonHelper.toJSON(respone);
+					JSONObject jsonObject = JsonHelper.toJSON(response);
 
 					// 返回结果
 					context.protoMgr.sendResponse(ProtoMgr.ResponseProto.JMessageSingleTextMsg, jsonObject.toString());
@@ -564,12 +564,12 @@ public class JMessageMgr {
 				@Override
 				public void gotResult(int responseCode, String responseDesc) {
 
-					ResponseBase respone = new ResponseBase();
-					respone.result = responseCode;
-					respone.success = 0 == responseCode;
-					respone.desc = responseDesc;
+					ResponseBase response = new ResponseBase();
+					response.result = responseCode;
+					response.success = 0 == responseCode;
+					response.desc = responseDesc;
 
-					JSONObject jsonObject = JsonHelper.toJSON(respone);
+					JSONObject jsonObject = JsonHelper.toJSON(response);
 
 					// 返回结果
 					context.protoMgr.sendResponse(ProtoMgr.ResponseProto.JMessageGroupTextMsg, jsonObject.toString());
@@ -645,7 +645,7 @@ public class JMessageMgr {
 				@Override
 				public void gotResult(int responseCode, String responseDesc) {
 
-					ResponseBase respone = new ResponseBase();
+					ResponseBase response = new ResponseBase();
 
 					// On success the request map is echoed back with result, success and desc
 					// added as strings. A request key with one of these names is overwritten.
@@ -662,11 +662,11 @@ public class JMessageMgr {
 						context.protoMgr.sendResponse(ProtoMgr.ResponseProto.JMessageSingleCustomMsg, outJson.toString());
 					} else {
 
-						respone.result = responseCode;
-						respone.success = 0 == responseCode;
-						respone.desc = responseDesc;
+						response.result = responseCode;
+						response.success = 0 == responseCode;
+						response.desc = responseDesc;
 
-						JSONObject jsonObject = JsonHelper.toJSON(respone);
+						JSONObject jsonObject = JsonHelper.toJSON(response);
 
 						// 返回结果
 						context.protoMgr.sendResponse(ProtoMgr.ResponseProto.JMessageSingleCustomMsg, jsonObject.toString());
@@ -701,7 +701,7 @@ public class JMessageMgr {
 				@Override
 				public void gotResult(int responseCode, String responseDesc) {
 
-					ResponseBase respone = new ResponseBase();
+					ResponseBase response = new ResponseBase();
 
 					if (0 == responseCode) {
 
@@ -717,11 +717,11 @@ public class JMessageMgr {
 
 					} else {
 
-						respone.result = responseCode;
-						respone.success = 0 == responseCode;
-						respone.desc = responseDesc;
+						response.result = responseCode;
+						response.success = 0 == responseCode;
+						response.desc = responseDesc;
 
-						JSONObject jsonObject = JsonHelper.toJSON(respone);
+						JSONObject jsonObject = JsonHelper.toJSON(response);
 
 						// 返回结果
 						context.protoMgr.sendResponse(ProtoMgr.ResponseProto.JMessageGroupCustomMsg, jsonObject.toString());
@@ -742,12 +742,12 @@ public class JMessageMgr {
 
 	// 处理接受离线消息事件
 	public void onEvent(OfflineMessageEvent event) {
-		ResponseBase respone = new ResponseBase();
-		respone.result = 0;
-		respone.success = true;
-		respone.desc = "收到离线消息接收！";
+		ResponseBase response = new ResponseBase();
+		response.result = 0;
+		response.success = true;
+		response.desc = "收到离线消息接收！";
 
-		context.protoMgr.sendResponse(ProtoMgr.ResponseProto.JMessageGroupOfflineMsg, gson.toJson(respone));
+		context.protoMgr.sendResponse(ProtoMgr.ResponseProto.JMessageGroupOfflineMsg, gson.toJson(response));
 
 	}
 
@@ -815,34 +815,34 @@ public class JMessageMgr {
 
 		// These are the defaults for a reason that matches no case below: offType 70 and isOffline
 		// true. For every reason, result is 1 while success is true.
-		ResponseOffline respone = new ResponseOffline();
-		respone.result = 1;
-		respone.success = true;
-		respone.desc = "用户登录状态异常";
+		ResponseOffline response = new ResponseOffline();
+		response.result = 1;
+		response.success = true;
+		response.desc = "用户登录状态异常";
 
-		respone.isOffline = true;
+		response.isOffline = true;
 
-		respone.offType = 70;
+		response.offType = 70;
 
 		switch (reason) {
 		case user_password_change:
 			// 用户密码在服务器端被修改
-			respone.offType = 2;
-			respone.desc = "服务端修改密码强制登出";
+			response.offType = 2;
+			response.desc = "服务端修改密码强制登出";
 			break;
 		case user_logout:
 			// 用户被踢下线
-			respone.offType = 1;
-			respone.desc = "用户被挤下线！";
+			response.offType = 1;
+			response.desc = "用户被挤下线！";
 			break;
 		case user_deleted:
 			// 用户被删除
-			respone.offType = 40;
-			respone.desc = "用户被删除";
+			response.offType = 40;
+			response.desc = "用户被删除";
 			break;
 		}
 
-		JSONObject jsonObject = JsonHelper.toJSON(respone);
+		JSONObject jsonObject = JsonHelper.toJSON(response);
 
 		// Forced logouts share the JMessageLogout response with logout(). Only this payload
 		// carries isOffline and offType, which lets the caller tell the two apart.

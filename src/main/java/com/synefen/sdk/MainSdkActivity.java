@@ -131,14 +131,14 @@ public class MainSdkActivity extends UnityPlayerActivity {
     public void initHttpDNS()
     {
         // A missing account ID or "0" skips all HTTPDNS setup and leaves httpdns unset.
-        String HTTPDNS_ACCOUNTID = SDKTools.getMetaData(this, "HTTPDNS_AccountID");
-        if (HTTPDNS_ACCOUNTID == null || HTTPDNS_ACCOUNTID.equals("0"))
+        String accountId = SDKTools.getMetaData(this, "HTTPDNS_AccountID");
+        if (accountId == null || accountId.equals("0"))
         {
             return;
         }
 
         //初始化httpdns
-        httpdns = HttpDns.getService(getApplicationContext(), HTTPDNS_ACCOUNTID);
+        httpdns = HttpDns.getService(getApplicationContext(), accountId);
         //初始化
         Log.d("mainsdk", SDKTools.getMetaData(this, "HTTPDNS_PreResolveHosts"));
         // Hosts are split on commas without trimming, so "a.com, b.com" keeps a leading space on
@@ -481,9 +481,9 @@ public class MainSdkActivity extends UnityPlayerActivity {
             if (inputReader == null) return null;
 
             // 读取文件数据
-            int lenght = inputReader.available();
+            int length = inputReader.available();
             // The buffer is sized from available() and filled with a single read.
-            byte[] buffer = new byte[lenght];
+            byte[] buffer = new byte[length];
             inputReader.read(buffer);
 
             // 得到字符串
@@ -828,13 +828,13 @@ public class MainSdkActivity extends UnityPlayerActivity {
     /**
      * 设备定位是否开启
      */
-    public boolean isGpsOpen(boolean isBoolean) {
+    public boolean isGpsOpen(boolean checkNetwork) {
         LocationManager locationManager = (LocationManager) getApplicationContext()
                 .getSystemService(Context.LOCATION_SERVICE);
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (gps) {
             return gps;
-        } else if (isBoolean) {
+        } else if (checkNetwork) {
             //同时检查网络定位
             return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } else {
@@ -958,8 +958,8 @@ public class MainSdkActivity extends UnityPlayerActivity {
         String proxyHost;
         int proxyPort;
 
-        boolean IS_ICS_OR_LATER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
-        if (IS_ICS_OR_LATER) {
+        boolean isIcsOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+        if (isIcsOrLater) {
             proxyHost = System.getProperty("http.proxyHost");
             String port = System.getProperty("http.proxyPort");
             // A missing port counts as -1. A non-numeric port throws NumberFormatException.
@@ -1191,7 +1191,7 @@ public class MainSdkActivity extends UnityPlayerActivity {
     //发送消息到proto管理器
     public void sendRequestToPhone(String jsonData)
     {
-        protoMgr.recvRquest(jsonData);
+        protoMgr.recvRequest(jsonData);
     }
 
     @Override
@@ -1234,41 +1234,41 @@ public class MainSdkActivity extends UnityPlayerActivity {
     public void OpenPhoto(String data)
     {
         checkCallingOrSelfPermission(Manifest.permission.CAMERA);
-        Intent phoneIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if(data != null)
         {
             // A non-null argument replaces the image-capture action.
-            phoneIntent.setAction(data);
+            photoIntent.setAction(data);
         }
         // Names have one-second precision, so two shots in the same second use the same file.
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss");
         File photoFile = new File(Environment.getExternalStorageDirectory().getPath()+"/DCIM/Camera/"+s.format(new Date())+".jpg");
         // Android 7起相机不接受file URI，经FileProvider给出并临时授权写入
-        phoneIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
-        phoneIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
+        photoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // Recorded before launch because onActivityResult decodes from this path.
         photoPath = photoFile.getPath();
-        startActivityForResult(phoneIntent, PIC_TAKE_PHOTO);
+        startActivityForResult(photoIntent, PIC_TAKE_PHOTO);
     }
 
     //打开相册获得图片
     public void OpenPick(String data)
     {
-        Intent phoneIntent = new Intent(Intent.ACTION_PICK, null);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
         openPickJsonIntent = null;
         if(data != null)
         {
             // Options such as maxWidth, maxHeight and compressQuality travel as the "jsonData"
             // extra.
-            phoneIntent.putExtra("jsonData", data);
+            pickIntent.putExtra("jsonData", data);
             try {
                 openPickJsonIntent = new JSONObject(data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        phoneIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_TYPE);
-        startActivityForResult(phoneIntent, PIC_TAKE_PICK);
+        pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_TYPE);
+        startActivityForResult(pickIntent, PIC_TAKE_PICK);
     }
 
     //打开相机或相册的返回
@@ -1290,17 +1290,17 @@ public class MainSdkActivity extends UnityPlayerActivity {
         }
 
         //相机写入EXTRA_OUTPUT时可能不返回data
-        String action = data != null ? data.getStringExtra("jsonData") : null;
+        String jsonData = data != null ? data.getStringExtra("jsonData") : null;
         // 相册不会带回jsonData，使用OpenPick保存的参数
-        if (action == null && requestCode == PIC_TAKE_PICK && openPickJsonIntent != null) {
-            action = openPickJsonIntent.toString();
+        if (jsonData == null && requestCode == PIC_TAKE_PICK && openPickJsonIntent != null) {
+            jsonData = openPickJsonIntent.toString();
         }
         // Overrides apply only when there is a non-empty jsonData. On a parse error, keys read
         // before the failure stay applied.
-        if(action != null && !action.equals(""))
+        if(jsonData != null && !jsonData.equals(""))
         {
             try {
-                JSONObject jsonObject = new JSONObject(action);
+                JSONObject jsonObject = new JSONObject(jsonData);
                 if(jsonObject.has("maxWidth"))
                 {
                     maxWidth = jsonObject.getInt("maxWidth");

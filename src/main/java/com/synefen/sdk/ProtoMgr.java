@@ -20,10 +20,10 @@ public class ProtoMgr {
      * Expects {"protoName":...,"protoParams":...}, where protoParams is read as a string. Any
      * exception, including one thrown by a manager, is caught and only logged.
      */
-    public void recvRquest(String jsonStr)
+    public void recvRequest(String jsonStr)
     {
         try {
-            System.out.println("recvRquest: " + jsonStr);
+            System.out.println("recvRequest: " + jsonStr);
             JSONObject jo = new JSONObject(jsonStr);
             String protoName = jo.getString("protoName");
             String protoParams = jo.getString("protoParams");
@@ -75,7 +75,7 @@ public class ProtoMgr {
 
 
     /**
-     * index drives routing in recvRquest, so new JMessage entries must stay below 100 and
+     * index drives routing in recvRequest, so new JMessage entries must stay below 100 and
      * TalkingData entries between 100 and 149. Declaration order differs from index, so ordinal()
      * is not index.
      */

@@ -42,8 +42,8 @@ public class SDKForAlipay {
         mContext = context;
         // replace removes every "ap" in the meta-data value, not only a leading one, e.g. "apXYZ"
         // becomes "XYZ".
-        String APPID = SDKTools.getMetaData(mContext, "ALIPAY_APPID").replace("ap", "");
-        api = APAPIFactory.createZFBApi(mContext, APPID, false);
+        String appId = SDKTools.getMetaData(mContext, "ALIPAY_APPID").replace("ap", "");
+        api = APAPIFactory.createZFBApi(mContext, appId, false);
     }
 
     /**
@@ -179,7 +179,7 @@ public class SDKForAlipay {
     {
         try {
             String title = jsonData.getString("title");
-            String wepageUrl = jsonData.getString("wepageUrl");
+            String webpageUrl = jsonData.getString("wepageUrl");
             String thumbUrl = jsonData.getString("thumbUrl");
             String desc = jsonData.getString("desc");
             // All five keys are required; getString throws on any missing one, and the share is
@@ -187,7 +187,7 @@ public class SDKForAlipay {
             int sceneType = Integer.parseInt(jsonData.getString("sceneType"));
 
             APWebPageObject webPage = new APWebPageObject();
-            webPage.webpageUrl = wepageUrl;
+            webPage.webpageUrl = webpageUrl;
 
             APMediaMessage msg = new APMediaMessage();
             msg.mediaObject = webPage;

@@ -157,10 +157,10 @@ public class SDKForWechat {
 				String thumbPath = jsonData.getString("thumbnailPath");
 				b = PublicUtility.GetBitmapByPath(thumbPath);
 				// Scales so the width becomes 200 px while keeping the aspect ratio. For example,
-				// 800x600 gives sc 0.25 and a 200x150 result. Sizes are truncated to int.
-				float sc = 200f / b.getWidth();
-				int width = (int) (b.getWidth() * sc);
-				int height = (int) (b.getHeight() * sc);
+				// 800x600 gives scale 0.25 and a 200x150 result. Sizes are truncated to int.
+				float scale = 200f / b.getWidth();
+				int width = (int) (b.getWidth() * scale);
+				int height = (int) (b.getHeight() * scale);
 				b = Bitmap.createScaledBitmap(b, width, height, true);
 				msg.setThumbImage(b);
 			}
@@ -301,7 +301,7 @@ public class SDKForWechat {
 	
 	public void onReq(BaseReq req) {
 		try {
-			JSONObject json0 = new JSONObject();
+			JSONObject eventJson = new JSONObject();
 			JSONObject json = new JSONObject();
 			json.put("type", req.getType());
 			json.put("transaction", req.transaction);
@@ -343,11 +343,11 @@ public class SDKForWechat {
 				break;
 			}
 
-			json0.put("eventName", "onSendMessageToWXReq");
+			eventJson.put("eventName", "onSendMessageToWXReq");
 			// data is stored as a JSON string inside the outer object, so receivers must parse
 			// twice.
-			json0.put("data", json.toString());
-			MainSdkActivity.sendCallback(MainSdkActivity.CALLBACK_ONSDKCALLBACKCALL, json0.toString());
+			eventJson.put("data", json.toString());
+			MainSdkActivity.sendCallback(MainSdkActivity.CALLBACK_ONSDKCALLBACKCALL, eventJson.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -390,8 +390,8 @@ public class SDKForWechat {
 				MainSdkActivity.sendCallback(MainSdkActivity.CALLBACK_LOGIN, json.toString());
 			}
 			else if (resp instanceof SendMessageToWX.Resp) {
-				JSONObject json0 = new JSONObject();
-				json0.put("eventName", "onSendMessageToWXResp");
+				JSONObject eventJson = new JSONObject();
+				eventJson.put("eventName", "onSendMessageToWXResp");
 				JSONObject json = new JSONObject();
 				json.put("type", resp.getType());
 				json.put("errCode", resp.errCode);
@@ -399,15 +399,15 @@ public class SDKForWechat {
 				json.put("transaction", resp.transaction);
 				json.put("openId", resp.openId);
 				
-				json0.put("data", json.toString());
-				MainSdkActivity.sendCallback(MainSdkActivity.CALLBACK_ONSDKCALLBACKCALL, json0.toString());
+				eventJson.put("data", json.toString());
+				MainSdkActivity.sendCallback(MainSdkActivity.CALLBACK_ONSDKCALLBACKCALL, eventJson.toString());
 			}
 			else {
 				
 				// Every other response type, payments included, is reported under the same
 				// "onSendMessageToWXResp" event name.
-				JSONObject json0 = new JSONObject();
-				json0.put("eventName", "onSendMessageToWXResp");
+				JSONObject eventJson = new JSONObject();
+				eventJson.put("eventName", "onSendMessageToWXResp");
 				JSONObject json = new JSONObject();
 				json.put("type", resp.getType());
 				json.put("errCode", resp.errCode);
@@ -415,8 +415,8 @@ public class SDKForWechat {
 				json.put("transaction", resp.transaction);
 				json.put("openId", resp.openId);
 				
-				json0.put("data", json.toString());
-				MainSdkActivity.sendCallback(MainSdkActivity.CALLBACK_ONSDKCALLBACKCALL, json0.toString());
+				eventJson.put("data", json.toString());
+				MainSdkActivity.sendCallback(MainSdkActivity.CALLBACK_ONSDKCALLBACKCALL, eventJson.toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

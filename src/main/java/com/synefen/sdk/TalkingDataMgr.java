@@ -67,9 +67,9 @@ public class TalkingDataMgr {
 		
 			// Both values come from manifest meta-data. Any failure is only printed, leaving
 			// TalkingData uninitialized.
-			String APPID = SDKTools.getMetaData(mainActivity, "TalkingData_APPID");
+			String appId = SDKTools.getMetaData(mainActivity, "TalkingData_APPID");
 			String channel = SDKTools.getMetaData(mainActivity, "channel");
-			TalkingDataGA.init(mainActivity, APPID, channel);
+			TalkingDataGA.init(mainActivity, appId, channel);
 		} catch (Exception ex) {
 			System.out.println(ex.toString());
 		}
@@ -112,10 +112,10 @@ public class TalkingDataMgr {
 	 */
 	private TDGAAccount.AccountType getAccountType(int index) {
 		// Matches by the enum's index(), not by ordinal. An unknown index falls back to ANONYMOUS.
-		TDGAAccount.AccountType[] allProto = TDGAAccount.AccountType.values();
-		for (TDGAAccount.AccountType proto : allProto) {
-			if (proto.index() == index)
-				return proto;
+		TDGAAccount.AccountType[] accountTypes = TDGAAccount.AccountType.values();
+		for (TDGAAccount.AccountType accountType : accountTypes) {
+			if (accountType.index() == index)
+				return accountType;
 		}
 		return TDGAAccount.AccountType.ANONYMOUS;
 	}
